@@ -1,0 +1,207 @@
+package com.zalbedor.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.util.Log;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ImageView.ScaleType;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.github.rahatarmanahmed.cpv.CircularProgressView;
+import com.zalbedor.R;
+import com.zalbedor.model.video_category_list_main;
+import com.zalbedor.tools.BaseTools;
+import com.zalbedor.tools.CacheImage;
+
+import java.util.List;
+
+/**
+ * Adapter for category rows: a thumbnail sized from the screen width plus a two-line name. All
+ * sizes are pixel values computed in code from screenWidth, not taken from the layout XML.
+ */
+public class videoCategoryListAdapter extends BaseAdapter {
+
+	private LayoutInflater inflater;
+	Activity activity;
+	List<video_category_list_main> category;
+	CacheImage cacheimage;
+	Handler uiHandler;
+	int screenWidth;
+
+	public videoCategoryListAdapter(Context context,
+			List<video_category_list_main> category, Handler uiHandler) {
+		// The cast requires an Activity; any other Context throws ClassCastException here.
+		activity = (Activity) context;
+		cacheimage = new CacheImage("/cache_image/list/", context);
+		inflater = LayoutInflater.from(context);
+		this.category = category;
+		this.uiHandler = uiHandler;
+
+		// Read once, so a later change in window width is not picked up by this adapter.
+		screenWidth = BaseTools.getWindowsWidth(activity);
+	}
+
+	@Override
+	public int getCount() {
+		return category.size();
+	}
+
+	@Override
+	public video_category_list_main getItem(int position) {
+		return category.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		// Every row reports id 0, so ids cannot tell rows apart.
+		return 0;
+	}
+
+	public class ViewHolder {
+		ImageView image_pic;
+		TextView subject;
+		TextView mediatime;
+		ImageView image_play;
+		CircularProgressView pBar;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+
+		View view;
+
+		LinearLayout mainLayout;
+		FrameLayout FrameLayout;
+
+		TextView subjectTextView;
+		TextView mediatimeTextView;
+		LinearLayout LinearLayout;
+
+		LinearLayout.LayoutParams params;
+
+		ImageView image_pic; // 列表圖片
+		CircularProgressView pBar;
+
+		ViewHolder holder;
+		int imagewidth;
+		int imageheight;
+		int padding;
+
+		int subjectTextSize;
+		int mediatimeTextSize;
+
+		if (convertView == null) {
+			// Inflating with a null parent drops the root's XML layout_ attributes, so every size
+			// below is set in code. This runs only on first inflation; recycled views keep the
+			// sizes they were given.
+			view = inflater.inflate(R.layout.lztv_video_category_item, null);
+			holder = new ViewHolder();
+			image_pic = (ImageView) view.findViewById(R.id.image_pic);
+
+			// For screenWidth 1080: imagewidth = (int) 345.6 = 345 and imageheight = (int) 265.38
+			// = 265, a 1.30 width-to-height ratio.
+			imagewidth = (int) (screenWidth / 3.125);
+			imageheight = (int) (imagewidth / 1.30);
+
+			image_pic.setScaleType(ScaleType.FIT_XY);
+
+			mainLayout = (LinearLayout) view
+					.findViewById(R.id.news_style_1);
+			// setElevation exists only from API 21; calling it on older devices fails at runtime.
+			if (android.os.Build.VERSION.SDK_INT >= 21) {
+				// 頂層layout設定
+				mainLayout.setElevation(1.5f);
+			}
+			// For 1080: 1080 / 37.5 = 28.8, truncated to 28. The last argument, 1080 / 75, is
+			// integer division and gives 14.
+			padding = (int) (screenWidth / 37.5);
+			mainLayout.setLayoutParams(BaseTools
+					.CreateLayoutParams(-1, -1, imageheight, padding, padding,
+							padding, (screenWidth / 75)));
+
+			FrameLayout = (FrameLayout) view
+					.findViewById(R.id.news_style_1_image_FrameLayout);
+			params = (LinearLayout.LayoutParams) BaseTools.CreateLayoutParams(
+					0, -1, imagewidth, imageheight, -1, -1, -1, -1);
+			FrameLayout.setLayoutParams(params);
+
+			LinearLayout = (LinearLayout) view
+					.findViewById(R.id.news_style_1_text_LinearLayout);
+			LinearLayout
+					.setLayoutParams(BaseTools.CreateLayoutParams(-1, -1, -1,
+							padding, -1, -1, -1));
+
+			// 文字顯示部分
+
+			subjectTextView = (TextView) view.findViewById(R.id.subject);
+
+			// Pixel units make the size track screen width (1080 → 43 px) and ignore the user's
+			// font scale.
+			subjectTextSize = screenWidth / 25;
+			subjectTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+					subjectTextSize);
+			subjectTextView.setLines(2);
+
+			mediatimeTextView = (TextView) view.findViewById(R.id.mediatime);
+			mediatimeTextSize = screenWidth / 25;
+			mediatimeTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+					mediatimeTextSize);
+			mediatimeTextView.setVisibility(View.GONE);
+
+			pBar = (CircularProgressView) view.findViewById(R.id.waitshow);
+			image_pic.setScaleType(ScaleType.FIT_XY);
+
+			holder.subject = subjectTextView;
+			holder.mediatime = mediatimeTextView;
+			holder.image_pic = image_pic;
+			holder.pBar = pBar;
+
+			view.setTag(holder);
+		} else {
+			view = convertView;
+
+			holder = (ViewHolder) view.getTag();
+
+			subjectTextView = holder.subject;
+			image_pic = holder.image_pic;
+			pBar = holder.pBar;
+		}
+
+		subjectTextView.setText(category.get(position).listName);
+		Log.v("handler.media.get(position).picString",
+				category.get(position).picString);
+		// An empty picString skips this block, so a recycled row keeps its previous image and tag.
+		if (!"".equals(category.get(position).picString)) {
+			String urlstring = category.get(position).picString;
+
+			// The tag is replaced before the lookup, so a recycled ImageView carries the URL of
+			// the row it now shows.
+			image_pic.setTag(urlstring);
+			Bitmap bit = cacheimage.LoadBitmap(urlstring);
+
+			// On a cache miss, the gray logo stays until Get_PicString fills the view through
+			// uiHandler.
+			if (bit == null) {
+				Drawable gray = activity.getResources().getDrawable(
+						R.drawable.logo_gray);
+				image_pic.setImageDrawable(gray);
+				cacheimage.Get_PicString(urlstring, image_pic, 200, uiHandler);
+			} else {
+				image_pic.setImageBitmap(bit);
+			}
+		}
+
+		return view;
+	}
+
+}
