@@ -20,12 +20,12 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.XMLHandler.msg_xmlHandle;
-import com.XMLHandler.version_xmlHandle;
+import com.zalbedor.XmlHandler.msg_xmlHandle;
 import com.app.GetURLString;
 import com.app.lztv_msg;
-import com.zalbedor.model.media_index;
 import com.zalbedor.model.msg_index;
+import com.zalbedor.model.video_list_main;
+import com.zalbedor.video.video_category_list;
 
 import java.util.List;
 
@@ -198,18 +198,11 @@ public class NotificationMsg extends Activity {
 
         res_Table();
 
-        new version_xmlHandle();
-
-        if (version_xmlHandle.version.get(0).bg_info != null) {
-            LinearLayout list_top_bg_LinearLayout = (LinearLayout) findViewById(R.id.list_top_bg_LinearLayout);
-            list_top_bg_LinearLayout.setBackgroundDrawable(version_xmlHandle.version.get(0).bg_info);
-        }
-
     }
 
     public void res_windows(int _val) {
         Intent it = new Intent();
-        it.setClass(this, lztv.class);
+        it.setClass(this, video_category_list.class);
         Bundle bundle = new Bundle();
         bundle.putString("xml", "load");
         bundle.putInt("viewID", _val);
@@ -250,7 +243,7 @@ public class NotificationMsg extends Activity {
 
     public class CreateAdapter extends BaseAdapter {
         private Context mcontext = null;
-        List<media_index> media = null;
+        List<video_list_main> media = null;
         private LayoutInflater inflater;
 
         public CreateAdapter(Context _context) {
