@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -50,8 +51,16 @@ public class Host {
     /** Sets up the host for a fresh app start, with the server stand-in on the given data. */
     public static void setUp(File data) throws Exception {
         ShadowChoreographer.setPaused(true);
-        ShadowMediaPlayer.setMediaInfoProvider(source ->
-                new ShadowMediaPlayer.MediaInfo(source.toString().contains(".m3u8") ? -1 : MEDIA_DURATION, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            if (!ReflectionHelpers.<String>getField(source, "dataSource").contains(".m3u8")) {
+                return new ShadowMediaPlayer.MediaInfo(MEDIA_DURATION, 0);
+            }
+            // a stream has no duration and does not complete
+            ShadowMediaPlayer.MediaInfo stream = new ShadowMediaPlayer.MediaInfo(-1, 0);
+            stream.events.clear();
+            stream.scheduleEventAtOffset(Integer.MAX_VALUE, (mp, shadow) -> { });
+            return stream;
+        });
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Context context = RuntimeEnvironment.getApplication();
         for (File dir : new File[] {context.getFilesDir(), context.getExternalFilesDir(null),
@@ -84,6 +93,8 @@ public class Host {
 
     public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
         T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        // what the app posted in onCreate runs before the first frame creates the surfaces
+        shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
         createSurfaces(activity.getWindow().getDecorView());
         return activity;
     }
@@ -145,8 +156,9 @@ public class Host {
         }
     }
 
+    /** As above, 10 ms a round: with the Choreographer paused, messages can wait behind a frame. */
     public static void waitFor(BooleanSupplier condition) {
-        waitFor(condition, 0);
+        waitFor(condition, 10);
     }
 
     /** The texts of each row of a list, as its adapter binds them. */

@@ -121,7 +121,7 @@ public class NotificationReciver extends BroadcastReceiver {
 				Log.v("getString确定-》分析", "1111111111111111111111");
 
 				if (!getString.equals("")) {
-					String s_Array[] = getString.split("#");
+					String s_Array[] = getString.split("#", -1); // -1: keep an empty text, so "id#title#" still parses
 
 					Log.v("getString拆", "1111111111111111111111");
 

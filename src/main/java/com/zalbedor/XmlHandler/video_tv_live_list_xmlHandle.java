@@ -64,6 +64,9 @@ public class video_tv_live_list_xmlHandle extends Default_Handler implements IHa
 							if (book1.getFirstChild() != null)
 								_video_tv_live.live_picString = book1
 									.getFirstChild().getNodeValue().trim();
+						} else if ("act".equals(book1.getNodeName())) {
+							if (book1.getFirstChild() != null)
+								_video_tv_live.act = book1.getFirstChild().getNodeValue().trim();
 						} 
 					}
 				}

@@ -47,7 +47,7 @@ import java.io.IOException;
 
 /**
  * Full-screen video activity. It takes a URL from the launch bundle or from a fetched media
- * record, plays it through MediaPlayer on a SurfaceView, and keeps its position and title in
+ * record, plays it through MediaPlayer on a SurfaceView, and keeps its URL and position in
  * handler.media so they survive recreation.
  */
 public class player extends lztv_Activity  implements MediaPlayer.OnBufferingUpdateListener,MediaPlayer.OnCompletionListener,MediaPlayer.OnPreparedListener , MediaPlayer.OnErrorListener, SurfaceHolder.Callback ,MediaPlayer.OnInfoListener,lztv_interface
@@ -122,7 +122,8 @@ public class player extends lztv_Activity  implements MediaPlayer.OnBufferingUpd
         }
         else
         {
-            init(handler.media.media_title);
+            // The title comes from the launch bundle: media_title is never filled in.
+            init(_bundle_main.subject.trim());
         }
     }
 

@@ -1,0 +1,170 @@
+package com.zalbedor.video;
+
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.application;
+import com.danikula.videocache.ProxyCacheUtils;
+import com.zalbedor.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import stubs.Host;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayerTest {
+    static final String VIDEO1 = "http://vod.example/Data_VOD/MP4/video1.mp4";
+
+    @Before
+    public void setUp() throws Exception {
+        Host.setUp(Host.defaultData());
+    }
+
+    @Test
+    public void playsTheTappedVideoThroughTheCachingProxyUntilItEnds() throws Exception {
+        video_list list = Host.launch(video_list.class, new Intent().putExtra("nID", 1).putExtra("nString", "新闻"));
+        Host.waitFor(() -> Host.rows(list.findViewById(R.id.list)).size() > 0, 100);
+        ((ListView) list.findViewById(R.id.list)).performItemClick(null, 0, 0);
+        player p = open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        assertEquals("新闻 第一集", text(p, R.id.player_subject));
+        String local = application.getProxy(p).getProxyUrl(VIDEO1);
+        assertTrue(local, local.startsWith("http://127.0.0.1:"));
+        assertEquals(DataSource.toDataSource(local), shadowOf(mp(p)).getDataSource());
+        HttpURLConnection c = (HttpURLConnection) new URL(local).openConnection();
+        byte[] served = c.getInputStream().readAllBytes();
+        assertArrayEquals(Files.readAllBytes(new File(Host.defaultData(), "files/video1.mp4").toPath()), served);
+        File cached = new File(p.getCacheDir(), "video-cache/" + ProxyCacheUtils.computeMD5(VIDEO1) + ".mp4");
+        Host.waitFor(cached::isFile);
+        assertEquals(served.length, cached.length());
+
+        assertEquals("01:30", text(p, R.id.duration));
+        assertEquals(90000, ((SeekBar) p.findViewById(R.id.seekbar)).getMax());
+        Host.waitFor(() -> text(p, R.id.has_played).equals("00:02"), 500);
+        Host.waitFor(p::isFinishing, 2000);
+    }
+
+    @Test
+    public void formatMediaTimeIsMinutesUnderAnHourAndHoursFromOne() {
+        player p = new player();
+        assertEquals("02:05", p.FormatMediaTime(125000));
+        assertEquals("59:59", p.FormatMediaTime(3599999));
+        assertEquals("01:00:00", p.FormatMediaTime(3600000));
+        assertEquals("01:02:05", p.FormatMediaTime(3725000));
+    }
+
+    /** The http nURL branch of rest_video and the no-duration branch of onPrepared. */
+    @Test
+    public void liveChannelPlaysItsUrlDirectlyWithCoverAndNoDuration() throws Exception {
+        video_tv_live_list list = Host.launch(video_tv_live_list.class, new Intent());
+        Host.waitFor(() -> Host.rows(list.findViewById(R.id.list)).size() > 0, 100);
+        ((ListView) list.findViewById(R.id.list)).performItemClick(null, 0, 0);
+        player p = open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        assertEquals(DataSource.toDataSource("http://live.example/tv1.m3u8"), shadowOf(mp(p)).getDataSource());
+        ImageView cover = p.findViewById(R.id.surfaceView_ImageView);
+        Host.waitFor(() -> cover.getDrawable() instanceof BitmapDrawable, 100);
+        assertEquals(View.VISIBLE, cover.getVisibility());
+        assertTrue(((BitmapDrawable) cover.getDrawable()).getBitmap()
+                .sameAs(BitmapFactory.decodeFile(new File(Host.defaultData(), "files/thumb.png").getPath())));
+        assertEquals("直播", text(p, R.id.has_played));
+        assertEquals(View.GONE, p.findViewById(R.id.seekbar).getVisibility());
+        assertEquals(View.GONE, p.findViewById(R.id.duration).getVisibility());
+        assertEquals("综合频道", text(p, R.id.player_subject));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
+        assertFalse(p.isFinishing());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(mp(p)).getState());
+    }
+
+    @Test
+    public void nUrlWithoutHttpIsFetchedById() throws Exception {
+        player p = open(new Intent(RuntimeEnvironment.getApplication(), player.class)
+                .putExtra("nID", 2).putExtra("nString", "新闻 第二集").putExtra("nURL", "tv2.m3u8"));
+        String local = application.getProxy(p).getProxyUrl("http://vod.example/Data_VOD/MP4/video2.mp4");
+        assertEquals(DataSource.toDataSource(local), shadowOf(mp(p)).getDataSource());
+    }
+
+    @Test
+    public void tapShowsTheControlsAndTheyHideAfterFiveSecondsOrOnTheNextTap() throws Exception {
+        player p = open(new Intent(RuntimeEnvironment.getApplication(), player.class)
+                .putExtra("nID", 1).putExtra("nString", "新闻 第一集"));
+        View top = p.findViewById(R.id.player_top_controler);
+        View bottom = p.findViewById(R.id.player_bottom_controler);
+        View mini = p.findViewById(R.id.player_bottom_mini_controler);
+        View surface = p.findViewById(R.id.surfaceView);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(View.GONE, top.getVisibility());
+
+        surface.performClick();
+        assertEquals(View.VISIBLE, top.getVisibility());
+        assertEquals(View.VISIBLE, bottom.getVisibility());
+        assertEquals(View.VISIBLE, p.findViewById(R.id.pusebtn).getVisibility());
+        assertEquals(View.GONE, mini.getVisibility());
+        surface.performClick();
+        assertEquals(View.GONE, top.getVisibility());
+        assertEquals(View.GONE, bottom.getVisibility());
+        assertEquals(View.VISIBLE, mini.getVisibility());
+
+        surface.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4900));
+        assertEquals(View.VISIBLE, top.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(View.GONE, top.getVisibility());
+        assertEquals(View.GONE, bottom.getVisibility());
+        assertEquals(View.VISIBLE, mini.getVisibility());
+    }
+
+    /**
+     * Starts the player as Android does once the version info is loaded: main_run (which sets the
+     * title) runs before the surface is created. Returns it once playback has started.
+     */
+    static player open(Intent intent) {
+        player p = Robolectric.buildActivity(player.class, intent).setup().get();
+        Host.waitFor(() -> text(p, R.id.player_subject).length() > 0, 100);
+        Host.createSurfaces(p.getWindow().getDecorView());
+        Host.waitFor(() -> mp(p) != null && shadowOf(mp(p)).getState() == ShadowMediaPlayer.State.STARTED, 100);
+        return p;
+    }
+
+    static MediaPlayer mp(player p) {
+        try {
+            Field f = player.class.getDeclaredField("mMediaPlayer");
+            f.setAccessible(true);
+            return (MediaPlayer) f.get(p);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static String text(player p, int id) {
+        return ((TextView) p.findViewById(id)).getText().toString();
+    }
+}
