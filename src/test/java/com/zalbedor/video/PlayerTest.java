@@ -1,9 +1,13 @@
 package com.zalbedor.video;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -140,6 +144,51 @@ public class PlayerTest {
         assertEquals(View.GONE, top.getVisibility());
         assertEquals(View.GONE, bottom.getVisibility());
         assertEquals(View.VISIBLE, mini.getVisibility());
+    }
+
+    /** Pause and play, sound off and on, seeking, full screen; a recreated player resumes offline; an error closes. */
+    @Test
+    public void controlsRecreationAndError() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), player.class)
+                .putExtra("nID", 1).putExtra("nString", "新闻 第一集");
+        player p = open(intent);
+        ShadowMediaPlayer mp = shadowOf(mp(p));
+        p.findViewById(R.id.pusebtn).performClick();
+        assertEquals(ShadowMediaPlayer.State.PAUSED, mp.getState());
+        assertEquals(View.VISIBLE, p.findViewById(R.id.playbtn).getVisibility());
+        p.findViewById(R.id.playbtn).performClick();
+        assertEquals(ShadowMediaPlayer.State.STARTED, mp.getState());
+        assertEquals(View.VISIBLE, p.findViewById(R.id.pusebtn).getVisibility());
+
+        p.findViewById(R.id.player_soundopen).performClick();
+        assertEquals(0f, mp.getLeftVolume(), 0);
+        p.findViewById(R.id.player_soundclose).performClick();
+        assertEquals(1f, mp.getLeftVolume(), 0);
+
+        SeekBar seekbar = p.findViewById(R.id.seekbar);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(seekbar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(seekbar);
+        seekbar.setProgress(60000);
+        drag.onStopTrackingTouch(seekbar);
+        Host.waitFor(() -> text(p, R.id.has_played).startsWith("01:0"), 100);
+
+        p.findViewById(R.id.player_fullscreen).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, p.getRequestedOrientation());
+        assertEquals(View.VISIBLE, p.findViewById(R.id.player_smallscreen).getVisibility());
+
+        Bundle saved = new Bundle();
+        p.onSaveInstanceState(saved);
+        ConnectivityManager cm = (ConnectivityManager) p.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        player again = Robolectric.buildActivity(player.class, intent).setup(saved).get();
+        Host.waitFor(() -> text(again, R.id.player_subject).length() > 0, 100);
+        Host.createSurfaces(again.getWindow().getDecorView());
+        Host.waitFor(() -> mp(again) != null && shadowOf(mp(again)).getState() == ShadowMediaPlayer.State.STARTED, 100);
+        assertEquals(mp.getDataSource(), shadowOf(mp(again)).getDataSource());
+        Host.waitFor(() -> mp(again).getCurrentPosition() >= 60000, 100);
+
+        shadowOf(mp(again)).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertTrue(again.isFinishing());
     }
 
     /**
