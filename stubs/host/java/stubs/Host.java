@@ -111,28 +111,14 @@ public class Host {
 
     public static void createSurfaces(View view) {
         if (view instanceof SurfaceView) {
-            ShadowSurfaceViewHolder holder = new ShadowSurfaceViewHolder((SurfaceView) view);
-            holder.create();
+            SurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks())) {
+                callback.surfaceCreated(holder);
+            }
         } else if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 createSurfaces(group.getChildAt(i));
-            }
-        }
-    }
-
-    private static class ShadowSurfaceViewHolder {
-        final SurfaceHolder holder;
-        final List<SurfaceHolder.Callback> callbacks;
-
-        ShadowSurfaceViewHolder(SurfaceView view) {
-            holder = shadowOf(view).getFakeSurfaceHolder();
-            callbacks = new ArrayList<>(shadowOf(view).getFakeSurfaceHolder().getCallbacks());
-        }
-
-        void create() {
-            for (SurfaceHolder.Callback callback : callbacks) {
-                callback.surfaceCreated(holder);
             }
         }
     }
