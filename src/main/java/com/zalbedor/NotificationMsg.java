@@ -225,20 +225,27 @@ public class NotificationMsg extends Activity {
     };
 
     public void res_Table() {
-        try {
-            handler = new msg_xmlHandle();
+        // 网络请求不能在主线程：在后台取得，再回主线程设置列表
+        new Thread(new Runnable() {
+            public void run() {
+                try {
+                    handler = new msg_xmlHandle();
 
-            handler.readXML(loadtask.GetSource("http://m.news-portal.example/inc/app/Get_Msg.aspx?rn=news-portal.example", 0, ""));
-            Log.v("GetSource", "end");
+                    handler.readXML(loadtask.GetSource("http://m.news-portal.example/inc/app/Get_Msg.aspx?rn=news-portal.example", 0, ""));
+                    Log.v("GetSource", "end");
 
-        } catch (Exception e) {
-            Log.v("IDIDIDIDIIDIDIDDI", e.toString());
-        }
+                } catch (Exception e) {
+                    Log.v("IDIDIDIDIIDIDIDDI", e.toString());
+                }
 
-        adapter = new CreateAdapter(this);
-        list.setAdapter(adapter);
-
-
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        adapter = new CreateAdapter(NotificationMsg.this);
+                        list.setAdapter(adapter);
+                    }
+                });
+            }
+        }).start();
     }
 
     public class CreateAdapter extends BaseAdapter {

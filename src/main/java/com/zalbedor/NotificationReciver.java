@@ -53,7 +53,7 @@ public class NotificationReciver extends BroadcastReceiver {
 			notification.defaults = Notification.DEFAULT_SOUND;
 
 		if (sp.getInt("msg_eq", 0) == 1)
-			notification.defaults = Notification.DEFAULT_VIBRATE;
+			notification.defaults |= Notification.DEFAULT_VIBRATE;
 
 		Context appContext = context.getApplicationContext();
 
@@ -81,70 +81,77 @@ public class NotificationReciver extends BroadcastReceiver {
 	}
 
 	@Override
-	public void onReceive(Context context, Intent data) {
+	public void onReceive(final Context context, Intent data) {
 
 		sp = context.getSharedPreferences("lztv", 0);
-		String getString;
 
 		if (isNetworkAvailable(context)) {
-			try {
+			// 网络请求不能在主线程：在后台取得，取完结束这次广播
+			final PendingResult result = goAsync();
+			new Thread(new Runnable() {
+				public void run() {
+					String getString;
+					try {
 
-				int _id = sp.getInt("msg_id", 0);
-				getString = "";
+						int _id = sp.getInt("msg_id", 0);
+						getString = "";
 
-				Log.v("开始取得数据", "http://m.news-portal.example/inc/app/Get_Msg_Info.aspx?ID="
-						+ String.format("%d", _id));
+						Log.v("开始取得数据", "http://m.news-portal.example/inc/app/Get_Msg_Info.aspx?ID="
+								+ String.format("%d", _id));
 
-				try {
-					URL _url = new URL("http://m.news-portal.example/inc/app/Get_Msg_Info.aspx?ID=" + _id);
-					HttpURLConnection conn = (HttpURLConnection) _url
-							.openConnection();
-					conn.setReadTimeout(1000);
-					conn.connect();
+						try {
+							URL _url = new URL("http://m.news-portal.example/inc/app/Get_Msg_Info.aspx?ID=" + _id);
+							HttpURLConnection conn = (HttpURLConnection) _url
+									.openConnection();
+							conn.setReadTimeout(1000);
+							conn.connect();
 
-					BufferedReader reader = new BufferedReader(
-							new InputStreamReader(conn.getInputStream()));
+							BufferedReader reader = new BufferedReader(
+									new InputStreamReader(conn.getInputStream()));
 
-					String lines;
+							String lines;
 
-					while ((lines = reader.readLine()) != null) {
-						getString += lines;
-					}
+							while ((lines = reader.readLine()) != null) {
+								getString += lines;
+							}
 
-					reader.close();
-					conn.disconnect();
+							reader.close();
+							conn.disconnect();
 
-				} catch (Exception e) {
-					getString = "";
-				}
-
-				Log.v("getString确定-》分析", "1111111111111111111111");
-
-				if (!getString.equals("")) {
-					String s_Array[] = getString.split("#", -1); // -1: keep an empty text, so "id#title#" still parses
-
-					Log.v("getString拆", "1111111111111111111111");
-
-					int id = Integer.parseInt(s_Array[0]);
-
-					if (id != -1) {
-						String title = s_Array[1];
-						String inStr = s_Array[2];
-
-						if (!title.replace(" ", "").equals("")) {
-							createNofification(context, title, inStr, "");
+						} catch (Exception e) {
+							getString = "";
 						}
 
-						SetVal("msg_id", id);
+						Log.v("getString确定-》分析", "1111111111111111111111");
+
+						if (!getString.equals("")) {
+							String s_Array[] = getString.split("#", -1); // -1: keep an empty text, so "id#title#" still parses
+
+							Log.v("getString拆", "1111111111111111111111");
+
+							int id = Integer.parseInt(s_Array[0]);
+
+							if (id != -1) {
+								String title = s_Array[1];
+								String inStr = s_Array[2];
+
+								if (!title.replace(" ", "").equals("")) {
+									createNofification(context, title, inStr, "");
+								}
+
+								SetVal("msg_id", id);
+							}
+						}
+
+						Log.v("getString分析完毕", "1111111111111111111111");
+
+					} catch (Exception e) {
 					}
+
+					Log.v("结束取得数据", "1111111111111111111111");
+					result.finish();
 				}
-
-				Log.v("getString分析完毕", "1111111111111111111111");
-
-			} catch (Exception e) {
-			}
-
-			Log.v("结束取得数据", "1111111111111111111111");
+			}).start();
 		}
 
 	}

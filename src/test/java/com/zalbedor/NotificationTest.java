@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -18,6 +19,7 @@ import com.app.lztv_msg;
 import com.zalbedor.XmlHandler.msg_xmlHandle;
 import com.zalbedor.model.msg_index;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,14 +30,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import stubs.Host;
 
@@ -50,6 +60,8 @@ public class NotificationTest {
     ShadowAlarmManager alarms;
     NotificationManager nm;
     ShadowNotificationManager notes;
+    final ProxySelector system = ProxySelector.getDefault();
+    boolean requestOnMainThread;
 
     @Before
     public void setUp() throws Exception {
@@ -59,14 +71,35 @@ public class NotificationTest {
         alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         notes = shadowOf(nm);
+        // the proxy setting is asked on the thread that makes the request
+        ProxySelector.setDefault(new ProxySelector() {
+            public List<Proxy> select(URI uri) {
+                requestOnMainThread |= Thread.currentThread() == Looper.getMainLooper().getThread();
+                return system.select(uri);
+            }
+
+            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+                system.connectFailed(uri, sa, e);
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        ProxySelector.setDefault(system);
     }
 
     /** The host's part: fire the poll alarm that lztv_msg.startMsg set; returns the notification posted. */
-    Notification poll() {
+    Notification poll() throws Exception {
         nm.cancelAll();
         lztv_msg.startMsg(app);
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         shadowOf(Looper.getMainLooper()).idle();
+        // the receiver fetches on its own thread (goAsync): wait until it has finished
+        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            BroadcastReceiver.PendingResult result = shadowOf(w.broadcastReceiver).getOriginalPendingResult();
+            if (result != null) shadowOf(result).getFuture().get(10, TimeUnit.SECONDS);
+        }
         return notes.getNotification(20120129);
     }
 
@@ -85,6 +118,7 @@ public class NotificationTest {
         n = poll();
         assertEquals(2, sp.getInt("msg_id", 0));
         assertEquals("节目预告", shadowOf(n).getContentTitle().toString());
+        assertFalse(requestOnMainThread);
     }
 
     @Test
@@ -99,6 +133,8 @@ public class NotificationTest {
         assertNull(notes.getNotification(20120129));
         assertEquals("短消息", ((TextView) a.findViewById(R.id.categoryString)).getText().toString());
         ListView list = a.findViewById(R.id.msg_list);
+        Host.waitFor(() -> list.getAdapter() != null);
+        assertFalse(requestOnMainThread);
         assertEquals(Arrays.asList(
                 "欢迎使用 | 欢迎使用本应用，新节目每天更新。 | 来源：编辑部 | 2019-03-20 10:00",
                 "节目预告 | 今晚八点播出纪录片下集。 | 来源：节目组 | 2019-03-21 18:00"), Host.rows(list));
@@ -151,14 +187,16 @@ public class NotificationTest {
         assertEquals(0, sp.getInt("msg_id", 0));
     }
 
-    /** msg_ring gives the sound, msg_eq the vibration, neither set gives no defaults. */
+    /** msg_ring gives the sound, msg_eq the vibration, both give both, neither set gives no defaults. */
     @Test
-    public void ringAndVibrateSettings() {
+    public void ringAndVibrateSettings() throws Exception {
         assertEquals(0, poll().defaults);
         sp.edit().putInt("msg_id", 0).putInt("msg_ring", 1).commit();
         assertEquals(Notification.DEFAULT_SOUND, poll().defaults);
         sp.edit().putInt("msg_id", 0).putInt("msg_ring", 0).putInt("msg_eq", 1).commit();
         assertEquals(Notification.DEFAULT_VIBRATE, poll().defaults);
+        sp.edit().putInt("msg_id", 0).putInt("msg_ring", 1).commit();
+        assertEquals(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE, poll().defaults);
     }
 
     @Test

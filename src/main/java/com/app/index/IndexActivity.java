@@ -350,8 +350,13 @@ public class IndexActivity extends lztv_Activity implements lztv_interface{
 				Uri uri = Uri.parse(version_xmlHandle._version_main.version.url);
 				Intent it = new Intent(Intent.ACTION_VIEW, uri);
 				startActivity(it);
-				Toast.makeText(IndexActivity.this, "无法本地下载，请进入官网下载", Toast.LENGTH_SHORT).show();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(IndexActivity.this, "无法本地下载，请进入官网下载", Toast.LENGTH_SHORT).show();
+					}
+				});
 				finish();
+				return null;
 			}
 			File file = new File((new StringBuilder(String.valueOf(apkUrl)).append("/update/").toString()));
 			if (!file.exists())
@@ -396,12 +401,21 @@ public class IndexActivity extends lztv_Activity implements lztv_interface{
 					finish();
 				} else {
 					Log.v("error", "noSD");
+					throw new IOException("noSD");
 				}
 
 				publishProgress();
 
 			} catch (IOException e) {
-
+				//下载失败或SD卡未挂载，跳转到官网下载
+				runOnUiThread(new Runnable() {
+					public void run() {
+						dialog.dismiss();
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(version_xmlHandle._version_main.version.url)));
+						Toast.makeText(IndexActivity.this, "无法本地下载，请进入官网下载", Toast.LENGTH_SHORT).show();
+						finish();
+					}
+				});
 			}
 			return null;
 		}
@@ -487,6 +501,8 @@ public class IndexActivity extends lztv_Activity implements lztv_interface{
 		   }else {
 			   Load_Main();
 		   }
+       }else {
+	       Load_Main();
        }
 	}
 	@Override

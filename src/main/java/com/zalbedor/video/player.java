@@ -68,8 +68,13 @@ public class player extends lztv_Activity  implements MediaPlayer.OnBufferingUpd
                         surfaceView_ImageView.setImageBitmap(cache.bitmap);
                     }
 
-                    rest_video();
-                    resize_orientation();
+                    // Only when main_run has not laid out the screen yet (test is still -1): laying
+                    // it out again would rerun init and fetch the URL again, and resize_orientation
+                    // would switch the orientation.
+                    if( test==-1 ) {
+                        rest_video();
+                        resize_orientation();
+                    }
                     break;
                 case 500:
                     if (msg.obj != null) {
@@ -787,6 +792,9 @@ public class player extends lztv_Activity  implements MediaPlayer.OnBufferingUpd
             mMediaPlayer.stop();
             mMediaPlayer.release();
                    }
+        // The surface is gone with the screen: a video-data reply (500) that arrives later must not
+        // start a new player.
+        handler.media.surface=0;
         if( proxy!=null)
         { proxy.shutdownClients();
 
@@ -1206,11 +1214,11 @@ public class player extends lztv_Activity  implements MediaPlayer.OnBufferingUpd
 
             if( mVideoHeight>0 && mVideoWidth>0 ) {
                 // Fits the video inside the portrait surface. Example: a 1280x720 video on a
-                // 1080x1920 screen gives differWidth = 1280*1920/720 = 3413. That is above 1280,
+                // 1080x1920 screen gives differWidth = 1280*1920/720 = 3413. That is above 1080,
                 // so the height becomes 720*1080/1280 = 607 and the surface is 1080x607. Integer
                 // division truncates.
                 int differWidth = mVideoWidth * surface_h / mVideoHeight;
-                if(  differWidth > mVideoWidth){
+                if(  differWidth > surface_w){
                     int differHeight = mVideoHeight * surface_w / mVideoWidth;
                     surfaceView.setLayoutParams((FrameLayout.LayoutParams) BaseTools.CreateLayoutParams(1, FrameLayout.LayoutParams.MATCH_PARENT, surface_w, differHeight, -1, -1, -1, -1));
                 } else{
@@ -1265,7 +1273,7 @@ public class player extends lztv_Activity  implements MediaPlayer.OnBufferingUpd
 
             if( mVideoHeight>0 && mVideoWidth>0 ) {
                 int differWidth = mVideoWidth * surface_h / mVideoHeight;
-                if(  differWidth > mVideoWidth){
+                if(  differWidth <= surface_w){
                     surfaceView.setLayoutParams((FrameLayout.LayoutParams) BaseTools.CreateLayoutParams(1, FrameLayout.LayoutParams.MATCH_PARENT, differWidth, surface_h, -1, -1, -1, -1));
                 }else{
                     int differHeight = mVideoHeight * surface_w / mVideoWidth;

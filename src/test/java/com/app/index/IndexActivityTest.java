@@ -29,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -39,6 +41,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.UnaryOperator;
 import java.util.stream.Stream;
 
 import stubs.Host;
@@ -60,6 +63,12 @@ public class IndexActivityTest {
 
     /** Serves a copy of the server data whose version.txt names Version 2.0 with the given must. */
     private void newVersion(int must) throws Exception {
+        serveVersion(v -> v.replace("Version=1.0", "Version=2.0")
+                .replace("Describe=当前已是最新版本", "Describe=新版本2.0").replace("must=0", "must=" + must));
+    }
+
+    /** Serves a copy of the server data with version.txt edited. */
+    private void serveVersion(UnaryOperator<String> edit) throws Exception {
         File dir = tmp.newFolder();
         try (Stream<Path> files = Files.walk(Host.defaultData().toPath())) {
             for (Path f : (Iterable<Path>) files::iterator) {
@@ -68,8 +77,7 @@ public class IndexActivityTest {
             }
         }
         Path version = dir.toPath().resolve("version.txt");
-        Files.writeString(version, Files.readString(version).replace("Version=1.0", "Version=2.0")
-                .replace("Describe=当前已是最新版本", "Describe=新版本2.0").replace("must=0", "must=" + must));
+        Files.writeString(version, edit.apply(Files.readString(version)));
         Host.setUp(dir);
     }
 
@@ -201,6 +209,39 @@ public class IndexActivityTest {
         assertTrue(index.isFinishing());
         idle(3000);
         assertNull(nextStarted());
+    }
+
+    // When the APK can't be saved (no room) or fetched, 确定 closes the progress and opens the site.
+    @Test
+    public void updateThatCannotBeDownloadedOpensTheSite() throws Exception {
+        newVersion(1);
+        AlertDialog dialog = launchToDialog();
+        ShadowStatFs.registerStats(app.getExternalFilesDir(null), 100, 0, 0);
+        click(dialog, AlertDialog.BUTTON_POSITIVE);
+        assertOpensSite(0);
+
+        serveVersion(v -> v.replace("Version=1.0", "Version=2.0").replace("update.apk", "missing.apk"));
+        dialog = launchToDialog();
+        click(dialog, AlertDialog.BUTTON_POSITIVE);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertOpensSite(1);
+        assertFalse(progress.isShowing());
+    }
+
+    private void assertOpensSite(int toasts) {
+        Host.waitFor(() -> index.isFinishing() && shadowOf(app).peekNextStartedActivity() != null
+                && ShadowToast.shownToastCount() > toasts, 10);
+        assertEquals("http://media.example/update.html", nextStarted().getDataString());
+        assertEquals("无法本地下载，请进入官网下载", ShadowToast.getTextOfLatestToast());
+    }
+
+    // A version reply without a version string goes on to the list.
+    @Test
+    public void versionWithoutVersionStringGoesOnToList() throws Exception {
+        serveVersion(v -> v.replace("Version=1.0", "Version="));
+        long launched = SystemClock.uptimeMillis();
+        index = Host.launch(IndexActivity.class, null);
+        assertListAfterTwoSeconds(launched);
     }
 
     // Offline the version reply has no data: lztv_global calls reload, no dialog and no list.

@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.application;
 import com.danikula.videocache.ProxyCacheUtils;
 import com.zalbedor.R;
+import com.zalbedor.tools.BaseTools;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,21 +27,33 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import stubs.Host;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,6 +117,8 @@ public class PlayerTest {
         assertEquals(View.GONE, p.findViewById(R.id.seekbar).getVisibility());
         assertEquals(View.GONE, p.findViewById(R.id.duration).getVisibility());
         assertEquals("综合频道", text(p, R.id.player_subject));
+        // the cover arrived after main_run's layout: no switch to landscape that nobody asked for
+        assertNotEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, p.getRequestedOrientation());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
         assertFalse(p.isFinishing());
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(mp(p)).getState());
@@ -149,6 +165,11 @@ public class PlayerTest {
     /** Pause and play, sound off and on, seeking, full screen; a recreated player resumes offline; an error closes. */
     @Test
     public void controlsRecreationAndError() throws Exception {
+        // a wide video, lower than the screen
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            ReflectionHelpers.setField(shadow, "videoWidth", 240);
+            ReflectionHelpers.setField(shadow, "videoHeight", 100);
+        });
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), player.class)
                 .putExtra("nID", 1).putExtra("nString", "新闻 第一集");
         player p = open(intent);
@@ -175,6 +196,10 @@ public class PlayerTest {
         p.findViewById(R.id.player_fullscreen).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, p.getRequestedOrientation());
         assertEquals(View.VISIBLE, p.findViewById(R.id.player_smallscreen).getVisibility());
+        // in landscape the screen's height is the width: the video fills it and is not cropped
+        FrameLayout.LayoutParams surface = (FrameLayout.LayoutParams) p.findViewById(R.id.surfaceView).getLayoutParams();
+        assertEquals(BaseTools.getWindowsHeight(p), surface.width);
+        assertEquals(BaseTools.getWindowsHeight(p) * 100 / 240, surface.height);
 
         Bundle saved = new Bundle();
         p.onSaveInstanceState(saved);
@@ -189,6 +214,42 @@ public class PlayerTest {
 
         shadowOf(mp(again)).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         assertTrue(again.isFinishing());
+    }
+
+    /** The user leaves while the video's URL is still being fetched: the late reply starts no player. */
+    @Test
+    public void urlReplyAfterLeavingStartsNoPlayer() throws Exception {
+        CountDownLatch left = new CountDownLatch(1);
+        ProxySelector system = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            public List<Proxy> select(URI uri) {
+                try {
+                    if (uri.getPath().endsWith("Get_Video_Media_URL.aspx")) left.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+                return system.select(uri);
+            }
+
+            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+                system.connectFailed(uri, sa, e);
+            }
+        });
+        try {
+            ActivityController<player> c = Robolectric.buildActivity(player.class, new Intent(RuntimeEnvironment.getApplication(), player.class)
+                    .putExtra("nID", 1).putExtra("nString", "新闻 第一集")).setup();
+            player p = c.get();
+            Host.waitFor(() -> text(p, R.id.player_subject).length() > 0, 100);
+            Host.createSurfaces(p.getWindow().getDecorView());
+            c.pause().stop().destroy();
+            left.countDown();
+            Host.waitFor(() -> p.handler.media.media_url != null);
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(mp(p));
+        } finally {
+            ProxySelector.setDefault(system);
+        }
     }
 
     /**
