@@ -53,10 +53,10 @@ public class  Default_Handler extends DefaultHandler{
 				my_bundle_main.nString=root.getAttribute("nString");
 
 			if(root.hasAttribute("nPic"))
-				my_bundle_main.nString=root.getAttribute("nPic");
+				my_bundle_main.nPic=root.getAttribute("nPic");
 
 			if(root.hasAttribute("nURL"))
-				my_bundle_main.nString=root.getAttribute("nURL");
+				my_bundle_main.nURL=root.getAttribute("nURL");
 			
 			if(root.hasAttribute("subject"))
 				my_bundle_main.subject=root.getAttribute("subject");

@@ -33,6 +33,10 @@ public class msg_xmlHandle {
 			return msg;
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				in.close();
+			} catch (Exception e1) {
+			}
 			return null;
 		}
 	}

@@ -79,6 +79,10 @@ public class version_xmlHandle extends Default_Handler implements IHander {
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			try {
+				in.close();
+			} catch (Exception e1) {
+			}
 			return null;
 		}
 	}

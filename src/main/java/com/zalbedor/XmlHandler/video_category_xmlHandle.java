@@ -48,6 +48,7 @@ public class video_category_xmlHandle extends Default_Handler implements IHander
 					if (child.getNodeType() == Node.ELEMENT_NODE) {
 						Element book1 = (Element) child;
 						if ("CID".equals(book1.getNodeName())) {
+							if (book1.getFirstChild() != null)
 							_video_category.CID = new Integer(book1
 									.getFirstChild().getNodeValue());
 						} else if ("ListName".equals(book1.getNodeName())) {
@@ -55,8 +56,7 @@ public class video_category_xmlHandle extends Default_Handler implements IHander
 							_video_category.listName = book1.getFirstChild()
 								.getNodeValue().trim();
 						} else if ("picString".equals(book1.getNodeName())) {
-							_video_category.picString = book1.getFirstChild()
-									.getNodeValue();
+							_video_category.picString = book1.getTextContent();
 						} else if ("act".equals(book1.getNodeName())) {
 							if (book1.getFirstChild() != null)
 							_video_category.act = book1
@@ -72,6 +72,10 @@ public class video_category_xmlHandle extends Default_Handler implements IHander
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			try {
+				in.close();
+			} catch (Exception e1) {
+			}
 			return null;
 		}
 	}

@@ -52,22 +52,20 @@ public class video_list_xmlHandle extends Default_Handler implements IHander {
 					if (child.getNodeType() == Node.ELEMENT_NODE) {
 						Element book1 = (Element) child;
 						if ("ID".equals(book1.getNodeName())) {
+							if (book1.getFirstChild() != null)
 							mediainfo.id = new Integer(book1.getFirstChild()
 											.getNodeValue());
 						} else if ("Subject".equals(book1.getNodeName())) {
-							mediainfo.subject = book1.getFirstChild()
-									.getNodeValue();
+							mediainfo.subject = book1.getTextContent();
 							Log.v("mediainfo.subject",mediainfo.subject);
 						} else if ("PicString".equals(book1.getNodeName())) {
-							mediainfo.picString = book1.getFirstChild()
-									.getNodeValue();
+							mediainfo.picString = book1.getTextContent();
 						} else if ("DateString".equals(book1.getNodeName())) {
-							mediainfo.dateAndTime = book1.getFirstChild()
-									.getNodeValue();
+							mediainfo.dateAndTime = book1.getTextContent();
 						} else if ("MediaTimeString".equals(book1.getNodeName())) {
-							mediainfo.mediatime = book1.getFirstChild()
-									.getNodeValue();
+							mediainfo.mediatime = book1.getTextContent();
 						}else if ("CID".equals(book1.getNodeName())) {
+							if (book1.getFirstChild() != null)
 							mediainfo.cid = new Integer(book1.getFirstChild().getNodeValue());
 						}
 					}
@@ -81,6 +79,10 @@ public class video_list_xmlHandle extends Default_Handler implements IHander {
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			try {
+				in.close();
+			} catch (Exception e1) {
+			}
 			return null;
 		}
 	}

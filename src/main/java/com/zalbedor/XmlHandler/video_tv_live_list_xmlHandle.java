@@ -48,6 +48,7 @@ public class video_tv_live_list_xmlHandle extends Default_Handler implements IHa
 					if (child.getNodeType() == Node.ELEMENT_NODE) {
 						Element book1 = (Element) child;
 						if ("id".equals(book1.getNodeName())) {
+							if (book1.getFirstChild() != null)
 							_video_tv_live.nID = new Integer(book1
 									.getFirstChild().getNodeValue());
 						} else if ("ListName".equals(book1.getNodeName())) {
@@ -55,11 +56,9 @@ public class video_tv_live_list_xmlHandle extends Default_Handler implements IHa
 							_video_tv_live.listName = book1.getFirstChild()
 								.getNodeValue().trim();
 						} else if ("picString".equals(book1.getNodeName())) {
-							_video_tv_live.picString = book1.getFirstChild()
-									.getNodeValue();
+							_video_tv_live.picString = book1.getTextContent();
 						} else if ("URL".equals(book1.getNodeName())) {
-							_video_tv_live.url = book1.getFirstChild()
-							.getNodeValue();
+							_video_tv_live.url = book1.getTextContent();
 						} else if ("Live_picString".equals(book1.getNodeName())) {
 							if (book1.getFirstChild() != null)
 								_video_tv_live.live_picString = book1
@@ -78,6 +77,10 @@ public class video_tv_live_list_xmlHandle extends Default_Handler implements IHa
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			try {
+				in.close();
+			} catch (Exception e1) {
+			}
 			return null;
 		}
 	}

@@ -63,6 +63,10 @@ public class video_xmlHandle extends Default_Handler implements IHander {
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			try {
+				in.close();
+			} catch (Exception e1) {
+			}
 			return null;
 		}
 	}

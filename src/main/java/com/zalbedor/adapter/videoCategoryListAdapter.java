@@ -180,7 +180,7 @@ public class videoCategoryListAdapter extends BaseAdapter {
 		subjectTextView.setText(category.get(position).listName);
 		Log.v("handler.media.get(position).picString",
 				category.get(position).picString);
-		// An empty picString skips this block, so a recycled row keeps its previous image and tag.
+		// An empty picString shows the gray logo, and its empty tag matches no pending fetch.
 		if (!"".equals(category.get(position).picString)) {
 			String urlstring = category.get(position).picString;
 
@@ -199,6 +199,10 @@ public class videoCategoryListAdapter extends BaseAdapter {
 			} else {
 				image_pic.setImageBitmap(bit);
 			}
+		} else {
+			image_pic.setTag("");
+			image_pic.setImageDrawable(activity.getResources().getDrawable(
+					R.drawable.logo_gray));
 		}
 
 		return view;

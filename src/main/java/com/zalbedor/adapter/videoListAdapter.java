@@ -202,7 +202,7 @@ public class videoListAdapter extends BaseAdapter {
 		dateandtimeTextView.setText(video.get(position).dateAndTime);
 		mediatimeTextView.setText(video.get(position).mediatime);
 
-		// An empty picString leaves the ImageView and its tag as the recycled row last had them.
+		// An empty picString shows the gray logo, and its empty tag matches no pending fetch.
 		if (!"".equals(video.get(position).picString)) {
 			String urlstring = video.get(position).picString;
 			// Setting the tag before the lookup makes a recycled ImageView carry its current row's
@@ -219,6 +219,10 @@ public class videoListAdapter extends BaseAdapter {
 			} else {
 				image_pic.setImageBitmap(bit);
 			}
+		} else {
+			image_pic.setTag("");
+			image_pic.setImageDrawable(activity.getResources().getDrawable(
+					R.drawable.logo_gray));
 		}
 		// This overwrites the view id on every bind. Code that holds only the row view reads the
 		// item id through getId(), since getItem and getItemId return nothing useful.

@@ -178,7 +178,7 @@ public class videoTvLiveListAdapter extends BaseAdapter {
 		subjectTextView.setText(video_tv_live_main.get(position).listName);
 		Log.v("handler.media.get(position).picString",
 				video_tv_live_main.get(position).picString);
-		// An empty picString skips this block, so a recycled row keeps its earlier image and tag.
+		// An empty picString shows the gray logo, and its empty tag matches no pending fetch.
 		if (!"".equals(video_tv_live_main.get(position).picString)) {
 			String urlstring = video_tv_live_main.get(position).picString;
 
@@ -197,6 +197,10 @@ public class videoTvLiveListAdapter extends BaseAdapter {
 			} else {
 				image_pic.setImageBitmap(bit);
 			}
+		} else {
+			image_pic.setTag("");
+			image_pic.setImageDrawable(activity.getResources().getDrawable(
+					R.drawable.logo_gray));
 		}
 
 		return view;

@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.*;
@@ -60,5 +61,38 @@ public class ListHandlersTest {
 
         // an empty media URL gives none
         assertNull(((video_main) new video_xmlHandle().readXML(xml("<Table><URL></URL></Table>"))).media_url);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void emptyTextAndNumberElements() {
+        // an empty text element gives "" (an empty picture shows the grey logo), an empty number keeps 0
+        List<video_category_list_main> cats = (List<video_category_list_main>) new video_category_xmlHandle().readXML(xml(
+                "<Table><CID></CID><ListName>新闻</ListName><picString></picString></Table>"));
+        assertEquals(0, cats.get(0).CID);
+        assertEquals("", cats.get(0).picString);
+
+        List<video_list_main> media = (List<video_list_main>) new video_list_xmlHandle().readXML(xml(
+                "<Table><ID>2</ID><Subject></Subject><PicString></PicString><DateString></DateString>"
+                        + "<MediaTimeString></MediaTimeString><CID></CID></Table><Table><ID></ID></Table>"));
+        assertEquals(1, media.size());
+        assertEquals(Arrays.asList("", "", "", ""), Arrays.asList(media.get(0).subject,
+                media.get(0).picString, media.get(0).dateAndTime, media.get(0).mediatime));
+
+        List<video_tv_live_main> live = (List<video_tv_live_main>) new video_tv_live_list_xmlHandle().readXML(xml(
+                "<Table><id></id><ListName>综合频道</ListName><picString></picString><URL></URL></Table>"));
+        assertEquals(0, live.get(0).nID);
+        assertEquals("", live.get(0).picString);
+        assertEquals("", live.get(0).url);
+    }
+
+    /** The root's picture and URL attributes go to their own fields, next to the string. */
+    @Test
+    public void rootAttributes() {
+        video_list_xmlHandle videos = new video_list_xmlHandle();
+        videos.readXML(new ByteArrayInputStream("<root ver=\"5\" act=\"a\" nString=\"s\" nPic=\"p\" nURL=\"u\"/>"
+                .getBytes(StandardCharsets.UTF_8)));
+        assertEquals(Arrays.asList("s", "p", "u"), Arrays.asList(videos.my_bundle_main.nString,
+                videos.my_bundle_main.nPic, videos.my_bundle_main.nURL));
     }
 }

@@ -233,6 +233,29 @@ public class ListsTest {
         assertEquals(2, list.getAdapter().getCount());
     }
 
+    /** Rows with an empty picture load; a recycled row bound to one drops the thumbnail it showed. */
+    @Test
+    public void rowsWithoutPicture() throws Exception {
+        File data = copyData();
+        Files.writeString(new File(data, "categories.tsv").toPath(), "4\t地方\t\t\n", StandardOpenOption.APPEND);
+        Files.writeString(new File(data, "videos.tsv").toPath(), "9\t3\t纪录片 花絮\t\t\t00:05:00\t\n", StandardOpenOption.APPEND);
+        Files.writeString(new File(data, "live.tsv").toPath(), "3\t地方频道\t\t\t\n", StandardOpenOption.APPEND);
+        Host.setUp(data);
+        recycleToNoPicture(listWithRows(open(video_category_list.class, "栏目", 0), 4), 3);
+        recycleToNoPicture(listWithRows(open(video_list.class, "纪录片", 3), 3), 2);
+        recycleToNoPicture(listWithRows(open(video_tv_live_list.class, "电视直播", 2), 3), 2);
+    }
+
+    static void recycleToNoPicture(ListView list, int noPicture) {
+        View row = list.getAdapter().getView(0, null, list);
+        ImageView pic = row.findViewById(R.id.image_pic);
+        // thumb.png is 32 px wide, logo_gray.png 48 px
+        Host.waitFor(() -> ((BitmapDrawable) pic.getDrawable()).getBitmap().getWidth() == 32, 50);
+        list.getAdapter().getView(noPicture, row, list);
+        assertEquals(48, ((BitmapDrawable) pic.getDrawable()).getBitmap().getWidth());
+        assertEquals("", pic.getTag());
+    }
+
     /** A copy of the server's data (lists and thumbnail) to edit. */
     File copyData() throws Exception {
         File data = tmp.newFolder("data");
