@@ -557,6 +557,8 @@ public class BaseTools {
 			filesDir = context.getExternalCacheDir();
 		else
 			filesDir = context.getCacheDir();
+		if(filesDir==null)
+			return null;
 		Log.v("filesDir.getPath()", filesDir.getPath());
 		StatFs statFs = new StatFs(filesDir.getPath());
 		long space = (long)statFs.getBlockSize()*(long)statFs.getAvailableBlocks();
@@ -569,7 +571,7 @@ public class BaseTools {
 		SimpleDateFormat sdf = new SimpleDateFormat("HHmmss", Locale.getDefault());
 		Calendar c = Calendar.getInstance();
 		String sc = sdf.format(c.getTime());
-		int i = new Integer(sc);
+		int i = new Integer(sc)+1;
 		Random r = new Random();
 		sc = String.format("%d", r.nextInt(i)+1);
 		File f;

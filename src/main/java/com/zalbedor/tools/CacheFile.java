@@ -38,7 +38,6 @@ public class CacheFile {
 	
 	
 	ExecutorService executorService = null;  
-	HttpURLConnection connection = null;  
 	Context context;
 	public String	cachePath;
 	/**
@@ -268,7 +267,17 @@ public class CacheFile {
 							}
 					}
 					
-					if(handler.Get_ArrayList(_main.obj)>0)
+					if(_main == null)
+					{
+						 if(_param == 1)
+						 {
+							  _msg.arg2 = -1;
+						 }else
+						 {
+							  _msg.arg2 = 0;
+						 }
+						 _msg.arg1 = -1;
+					}else if(handler.Get_ArrayList(_main.obj)>0)
 					{
 						if(_param != -1)
 						{
@@ -289,7 +298,7 @@ public class CacheFile {
 						 _msg.arg1 = -1;
 					}
 					Log.v("aaaaaaaaaaaaaaa","bbbbbbbbbbbbbbb");
-					_msg.obj = _main.obj;
+					if(_main != null) _msg.obj = _main.obj;
 					_msg.what = what;
 					_uiHandler.sendMessage(_msg);
 				}
@@ -395,7 +404,17 @@ public class CacheFile {
 							}
 					}
 					
-					if(handler.Get_ArrayList(_main.obj)>0)
+					if(_main == null)
+					{
+						 if(_param == 1)
+						 {
+							  _msg.arg2 = -1;
+						 }else
+						 {
+							  _msg.arg2 = 0;
+						 }
+						 _msg.arg1 = -1;
+					}else if(handler.Get_ArrayList(_main.obj)>0)
 					{
 						if(_param != -1)
 						{
@@ -416,7 +435,7 @@ public class CacheFile {
 						 _msg.arg1 = -1;
 					}
 					Log.v("aaaaaaaaaaaaaaa","bbbbbbbbbbbbbbb");
-					_msg.obj = _main.obj;
+					if(_main != null) _msg.obj = _main.obj;
 					_msg.what = what;
 					_uiHandler.sendMessage(_msg); 
 				}
@@ -675,12 +694,10 @@ public class CacheFile {
 		    return version;  
 		}  
 		//获取输入流
-		private InputStream GetInputStream(String urlpath)
+		private InputStream GetInputStream(HttpURLConnection connection)
 		{
 			InputStream _is = null;
 			try {
-				 URL url = new URL(urlpath);
-				 connection = (HttpURLConnection)url.openConnection();  
 				 connection.setReadTimeout(5000);
 				 connection.connect();
 				 //当服务器响应为200时
@@ -690,6 +707,7 @@ public class CacheFile {
 				 }else if(connection.getResponseCode()==HttpURLConnection.HTTP_BAD_REQUEST)
 				 {
 					 Log.v("Something went wrong hereSomething went wrong here","Something went wrong here");
+					 connection.disconnect();
 				 }else
 				 {
 					 _is =new BufferedInputStream(connection.getErrorStream());
@@ -702,7 +720,7 @@ public class CacheFile {
 			return _is;
 		}
 		
-		private void Close_Connection()
+		private void Close_Connection(HttpURLConnection connection)
 		{
 			if (connection != null)
 			{  
@@ -732,11 +750,12 @@ public class CacheFile {
 			// 连接失败时最多重试5次，每次间隔500毫秒
 			while(loopState)
 			{
-				is = GetInputStream(urlpath);
+				HttpURLConnection connection = (HttpURLConnection)new URL(urlpath).openConnection();
+				is = GetInputStream(connection);
 				if(is!=null)
 				{
 					baos = GetSourceToByteArrayOutputStream(is);
-					Close_Connection();
+					Close_Connection(connection);
 					return baos;
 				}else
 				{
@@ -746,10 +765,10 @@ public class CacheFile {
 					if(repeat_count >= 5)
 					{
 						loopState = false;
-						Close_Connection();
+						Close_Connection(connection);
 					}
 				}
 			}
-			return null;
+			throw new IOException("no reply from " + urlpath);
 		}
 }

@@ -233,7 +233,7 @@ public class CacheImage {
 	public Bitmap LoadBitmap(String path) {
 		// 本地
 		Bitmap bitmap = null;
-		if (path.indexOf("http://") == -1) {
+		if (path.indexOf("http://") == -1 && path.indexOf("https://") == -1) {
 			bitmap = Get_PicString(path);
 		} else {
 			// 网络
@@ -256,7 +256,7 @@ public class CacheImage {
 		if(what==-1) what=200;//设置为成功标志
 		if (path == null) return;
 		//本地
-		if(path.indexOf("http://")==-1){
+		if(path.indexOf("http://")==-1 && path.indexOf("https://")==-1){
 			Bitmap bitmap = Get_PicString(path);
 			cache_main temp = new cache_main(bitmap,resx,resy,imageview);
 			temp.url=path;
@@ -420,7 +420,7 @@ public class CacheImage {
 		for (int i=0;i<memoryCache.size();i++){
 			if(memoryCache.get(i).bitmap!=null)
 			{
-				if(memoryCache.get(i).bitmap.isRecycled())
+				if(!memoryCache.get(i).bitmap.isRecycled())
 				{
 					memoryCache.get(i).bitmap.recycle();
 				}
@@ -429,7 +429,7 @@ public class CacheImage {
 		}
 		for (int i=0;i<taskMap.size();i++){
 			if(taskMap.get(i).cache.bitmap!=null){
-				if(taskMap.get(i).cache.bitmap.isRecycled())
+				if(!taskMap.get(i).cache.bitmap.isRecycled())
 				{
 					taskMap.get(i).cache.bitmap.recycle();
 				}

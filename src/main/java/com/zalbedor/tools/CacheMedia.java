@@ -33,6 +33,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -43,6 +44,8 @@ public class CacheMedia {
 	Context context;
 	SurfaceView surfaceView;
 	ImagePipeline imagePipeline = null;
+	// one callback thread shared by every fetch
+	static ExecutorService executorService = Executors.newSingleThreadExecutor();
 	
 	/**
 	 * 存放已经下载完的图片缓存地址
@@ -289,6 +292,7 @@ public class CacheMedia {
 						temp.url=path;
 						msg.what = what;
 						msg.obj = temp;
+						uiHandler.sendMessage(msg);
 		        	}
 		        }    
 				@SuppressWarnings("rawtypes")
@@ -296,13 +300,14 @@ public class CacheMedia {
 				public void onFailureImpl(DataSource dataSource) {
 					if(uiHandler!=null){
 						pic_cache_main temp = new pic_cache_main(null,resx,resy,obj);
+						temp.url=path;
 						Message msg = new Message();
 						msg.what = what;
 						msg.obj = temp;
 						uiHandler.sendMessage(msg);
 					}
 				}
-			}, Executors.newSingleThreadExecutor());
+			}, executorService);
 		}
 	
 /**

@@ -33,6 +33,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**  
@@ -44,6 +45,8 @@ public class Fresco_Helper {
 
 	Context context ;
 	ImagePipeline imagePipeline = null; 
+	// 所有获取共用一个回调线程
+	static ExecutorService executorService = Executors.newSingleThreadExecutor();
 	
 	/**BEG 图片缓存中记录 */
 	private ArrayList<String> LoadPicString = new ArrayList<String>();
@@ -315,6 +318,7 @@ public class Fresco_Helper {
 					_pic.url = _url;
 					uiMsg.what = what;
 					uiMsg.obj = _pic;
+					_uiHandler.sendMessage(uiMsg);
 				}
 			} 
 
@@ -327,7 +331,7 @@ public class Fresco_Helper {
 				if(null!=_uiHandler){
 					//建立Model
 					pic_cache_main _pic = new pic_cache_main(null, _w, _h, _obj);
-					
+					_pic.url = _url;
 					Message uiMsg = new Message();
 					uiMsg.what = what;
 					uiMsg.obj = _pic;
@@ -336,7 +340,7 @@ public class Fresco_Helper {
 
 			} 
 
-		}, Executors.newSingleThreadExecutor()); 
+		}, executorService); 
 		
 		
 	}
