@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.ImageView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.zalbedor.model.Movie_Main;
 import com.zalbedor.model.cache_main;
 
@@ -99,12 +98,12 @@ public class CacheImage {
                 out.flush();  
             }  
         } catch (IOException e) {  
-            ThrowableExtension.printStackTrace(e);  
+            e.printStackTrace();  
         } finally {  
             try {  
                 in.close();  
             } catch (Exception e) {  
-            	ThrowableExtension.printStackTrace(e);  
+            	e.printStackTrace();  
             }
         }  
         return out.toByteArray();  
@@ -169,15 +168,15 @@ public class CacheImage {
 			// For any non-zero isgif the bytes are downloaded but null is returned.
 			if(isgif==0) bitmap = BitmapFactory.decodeByteArray(mybyte, 0, mybyte.length);
 		} catch (MalformedURLException e1) {
-			ThrowableExtension.printStackTrace(e1);
+			e1.printStackTrace();
 		} catch (IOException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		} finally {
 			if (conn != null) {
 				try {
 					conn.getInputStream().close();
 				} catch (IOException e) {
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				}
 				conn.disconnect();
 			}
@@ -492,7 +491,7 @@ public class CacheImage {
 			bos.flush();
 			bos.close();
 		} catch (IOException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}		
 		if(bm!=null){
 			if(bm.isRecycled()){bm.recycle();}

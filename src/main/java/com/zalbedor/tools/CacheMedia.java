@@ -25,7 +25,6 @@ import com.facebook.fresco.animation.drawable.AnimationListener;
 import com.facebook.imagepipeline.core.ImagePipeline;
 import com.facebook.imagepipeline.image.ImageInfo;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.zalbedor.model.pic_cache_main;
 
 import java.io.ByteArrayOutputStream;
@@ -131,7 +130,7 @@ public class CacheMedia {
 	            bos.close();
 	            return bos.toByteArray();
 	        } catch (IOException e) {
-	        	ThrowableExtension.printStackTrace(e);
+	        	e.printStackTrace();
 	        }
 	    }
 	    else{
