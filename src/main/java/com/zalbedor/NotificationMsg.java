@@ -176,7 +176,7 @@ public class NotificationMsg extends Activity {
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
         mNotificationManager.cancel(20120129);
 
-        sp = getSharedPreferences("lztv", 0);
+        sp = getSharedPreferences("lztv", Context.MODE_PRIVATE);
 
         restTopSize(1, "短消息");
 

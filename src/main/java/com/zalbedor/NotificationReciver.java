@@ -83,7 +83,7 @@ public class NotificationReciver extends BroadcastReceiver {
 	@Override
 	public void onReceive(final Context context, Intent data) {
 
-		sp = context.getSharedPreferences("lztv", 0);
+		sp = context.getSharedPreferences("lztv", Context.MODE_PRIVATE);
 
 		if (isNetworkAvailable(context)) {
 			// 网络请求不能在主线程：在后台取得，取完结束这次广播

@@ -364,7 +364,7 @@ public class IndexActivity extends lztv_Activity implements lztv_interface{
 			String saveUrl = (new StringBuilder(String.valueOf(apkUrl)).append("/update/update.apk").toString());
 			try {
 				// 判断SD卡是否挂载
-				if (Environment.getExternalStorageState().equals("mounted")) {
+				if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 					HttpURLConnection conn = (HttpURLConnection) new URL(url)
 							.openConnection();
 					conn.setConnectTimeout(5 * 1000);

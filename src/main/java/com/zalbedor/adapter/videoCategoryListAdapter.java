@@ -118,7 +118,7 @@ public class videoCategoryListAdapter extends BaseAdapter {
 			mainLayout = (LinearLayout) view
 					.findViewById(R.id.news_style_1);
 			// setElevation exists only from API 21; calling it on older devices fails at runtime.
-			if (android.os.Build.VERSION.SDK_INT >= 21) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 				// 頂層layout設定
 				mainLayout.setElevation(1.5f);
 			}

@@ -124,7 +124,7 @@ public class videoListAdapter extends BaseAdapter {
 
 			mainLayout = (LinearLayout) view.findViewById(R.id.news_style_1);
 			// setElevation is available only from API 21.
-			if (android.os.Build.VERSION.SDK_INT >= 21) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 				// 頂層layout設定
 				mainLayout.setElevation(1.5f);
 			}

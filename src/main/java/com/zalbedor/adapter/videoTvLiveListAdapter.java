@@ -116,7 +116,7 @@ public class videoTvLiveListAdapter extends BaseAdapter {
 			mainLayout = (LinearLayout) view
 					.findViewById(R.id.news_style_1);
 			// setElevation is available only from API 21.
-			if (android.os.Build.VERSION.SDK_INT >= 21) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 				// 頂層layout設定
 				mainLayout.setElevation(1.5f);
 			}

@@ -92,7 +92,7 @@ public class BaseTools {
 			tintManager.setStatusBarTintColor(Color.parseColor("#FFFFFFFF"));
 		}
 	}
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	public static void  setTranslucentStatus(Activity activity,boolean on) {
 		Window win = activity.getWindow();
 		WindowManager.LayoutParams winParams = win.getAttributes();
@@ -639,7 +639,7 @@ public class BaseTools {
 		Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
 		paint.setAntiAlias(true);
 		canvas.drawARGB(0, 0, 0, 0);
-		paint.setColor(0xff000000);
+		paint.setColor(Color.BLACK);
 		float c = bitmap.getWidth()/2;
 		canvas.drawCircle(c,c,c, paint);
 		paint.setXfermode(new PorterDuffXfermode(

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -455,7 +456,7 @@ public class player extends lztv_Activity  implements MediaPlayer.OnBufferingUpd
 
 
         progress_view = (CircularProgressView) this.findViewById(R.id.progress_view);
-        progress_view.setColor(0xffffffff);
+        progress_view.setColor(Color.WHITE);
 
 
         progress_view.setVisibility(View.VISIBLE);
