@@ -115,7 +115,7 @@ public class NotificationMsg extends Activity {
             categoryLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, _category_height));
 
             TextView categoryString = (TextView) findViewById(R.id.categoryString);
-            Log.v("_category_height / 2", String.format("%d", (int) (_category_height / 2)));
+            Log.v("_category_height / 2", String.format("%d", _category_height / 2));
 
             int rate = (int) (5 * screenWidth / (320.0f));
 

@@ -10,7 +10,7 @@ import android.widget.AbsoluteLayout;
 public class ViewScroll extends AbsoluteLayout {
 	private int screenW;
 	private int screenH;
-	float temp = (float) 0.1;
+	float temp = 0.1f;
 	Bitmap img = null;
 	private int imgW, imgH;
 	public TouchView tv;

@@ -358,10 +358,10 @@ public class IndexActivity extends lztv_Activity implements lztv_interface{
 				finish();
 				return null;
 			}
-			File file = new File((new StringBuilder(String.valueOf(apkUrl)).append("/update/").toString()));
+			File file = new File(apkUrl + "/update/");
 			if (!file.exists())
 				file.mkdirs();
-			String saveUrl = (new StringBuilder(String.valueOf(apkUrl)).append("/update/update.apk").toString());
+			String saveUrl = apkUrl + "/update/update.apk";
 			try {
 				// 判断SD卡是否挂载
 				if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {

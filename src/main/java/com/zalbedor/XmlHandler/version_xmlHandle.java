@@ -32,9 +32,7 @@ public class version_xmlHandle extends Default_Handler implements IHander {
 			Document dom = builder.parse(in);
 			Element root = dom.getDocumentElement();
 			NodeList items = root.getElementsByTagName("Table");
-			int nu=items.getLength();
-			Object[] format ={nu};
-			Log.v("itemsitemsitemsitemsitemsitems",String.format("%d", format));
+			Log.v("itemsitemsitemsitemsitemsitems",String.format("%d", items.getLength()));
 			int i = 0;
 			if (items.getLength() == 1) {
 				Element book = (Element) items.item(0);
@@ -88,7 +86,7 @@ public class version_xmlHandle extends Default_Handler implements IHander {
 	}
 	@Override
 	public void ADD_Object(Object arr) {
-		this._version_main = (version_main) arr;
+		_version_main = (version_main) arr;
 	}
 	@Override
 	public int Get_ArrayList() {

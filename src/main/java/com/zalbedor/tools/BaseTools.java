@@ -270,7 +270,6 @@ public class BaseTools {
 				NetworkInfo info =  connectivity.getActiveNetworkInfo();
 				if (info != null&& info.isConnected()) {
 					// 判断当前网络是否已经连接
-					int netType = info.getType();
 					if (info.getState() == NetworkInfo.State.CONNECTED) {
 						return true;
 					}

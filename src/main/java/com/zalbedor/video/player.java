@@ -384,8 +384,8 @@ public class player extends lztv_Activity  implements MediaPlayer.OnBufferingUpd
 
         // All sizes scale with the screen width. Example at 1080: button 86, padding 34, button
         // plus padding 154.
-        int mbutton_width = (int)(((double)mWidth/(double)12.5));
-        int padding =(int)(((double)mWidth/(double)31.25));
+        int mbutton_width = (int)(mWidth/12.5);
+        int padding =(int)(mWidth/31.25);
         int mbutton_width_with_padding =mbutton_width+padding*2;
 
 
@@ -398,7 +398,7 @@ public class player extends lztv_Activity  implements MediaPlayer.OnBufferingUpd
         player_loading.setLayoutParams(playerloading);
 
         // Example at 1080: the play and pause buttons are 172x172 and centred.
-        FrameLayout.LayoutParams button_pos = (FrameLayout.LayoutParams) BaseTools.CreateLayoutParams(1, FrameLayout.LayoutParams.MATCH_PARENT, (int)(((double)mWidth/(double)6.25)), (int)(((double)mWidth/(double)6.25)), -1, -1, -1, -1);
+        FrameLayout.LayoutParams button_pos = (FrameLayout.LayoutParams) BaseTools.CreateLayoutParams(1, FrameLayout.LayoutParams.MATCH_PARENT, (int)(mWidth/6.25), (int)(mWidth/6.25), -1, -1, -1, -1);
         button_pos.gravity = Gravity.CENTER;
 
 
@@ -468,7 +468,7 @@ public class player extends lztv_Activity  implements MediaPlayer.OnBufferingUpd
             player_top_controler = (LinearLayout) this.findViewById(R.id.player_top_controler);
             player_top_controler.setVisibility(View.GONE);
         }
-        FrameLayout.LayoutParams top_controler_layout = (FrameLayout.LayoutParams) BaseTools.CreateLayoutParams(1, FrameLayout.LayoutParams.MATCH_PARENT, (int)(FrameLayout.LayoutParams.MATCH_PARENT), (int)(mbutton_width_with_padding ), -1, -1, -1, -1);
+        FrameLayout.LayoutParams top_controler_layout = (FrameLayout.LayoutParams) BaseTools.CreateLayoutParams(1, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, mbutton_width_with_padding, -1, -1, -1, -1);
         top_controler_layout.gravity= Gravity.TOP;
         player_top_controler.setLayoutParams(top_controler_layout);
         player_top_controler.setBackgroundResource(R.drawable.player_top_bg);
@@ -479,14 +479,14 @@ public class player extends lztv_Activity  implements MediaPlayer.OnBufferingUpd
         LinearLayout player_top_controler_left_LinearLayout = (LinearLayout) findViewById(R.id.player_top_controler_left_LinearLayout);
 
 
-        LinearLayout.LayoutParams player_top_controler_left_layout = BaseTools.CreateLayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int)(mbutton_width_with_padding ), -1, -1, -1, -1, -1);
+        LinearLayout.LayoutParams player_top_controler_left_layout = BaseTools.CreateLayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, mbutton_width_with_padding, -1, -1, -1, -1, -1);
         player_top_controler_left_layout.gravity= Gravity.CENTER;
         player_top_controler_left_LinearLayout.setLayoutParams(player_top_controler_left_layout);
 
 
         ImageButton player_back;
         player_back = (ImageButton) findViewById(R.id.player_back);
-        LinearLayout.LayoutParams player_back_layout = BaseTools.CreateLayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int)(mbutton_width ), (int)(mbutton_width), -1, -1, -1, -1);
+        LinearLayout.LayoutParams player_back_layout = BaseTools.CreateLayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, mbutton_width, mbutton_width, -1, -1, -1, -1);
         player_back.setLayoutParams(player_back_layout);
         player_back.setOnClickListener(new View.OnClickListener() {
 
@@ -573,7 +573,7 @@ public class player extends lztv_Activity  implements MediaPlayer.OnBufferingUpd
             player_bottom_controler.setVisibility(View.GONE);
         }
 
-        FrameLayout.LayoutParams player_bottom_controler_layout = (FrameLayout.LayoutParams) BaseTools.CreateLayoutParams(1, FrameLayout.LayoutParams.MATCH_PARENT, (int)(FrameLayout.LayoutParams.MATCH_PARENT), (int)(mbutton_width_with_padding), -1, -1, -1, -1);
+        FrameLayout.LayoutParams player_bottom_controler_layout = (FrameLayout.LayoutParams) BaseTools.CreateLayoutParams(1, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, mbutton_width_with_padding, -1, -1, -1, -1);
         player_bottom_controler_layout.gravity= Gravity.BOTTOM;
 
         player_bottom_controler.setLayoutParams(player_bottom_controler_layout);
@@ -582,7 +582,7 @@ public class player extends lztv_Activity  implements MediaPlayer.OnBufferingUpd
 
         LinearLayout player_bottom_controler_left_LinearLayout = (LinearLayout) findViewById(R.id.player_bottom_controler_left_LinearLayout);
 
-        LinearLayout.LayoutParams player_bottom_controler_left_layout = BaseTools.CreateLayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int)(mbutton_width_with_padding ), -1, -1, -1, -1, -1);
+        LinearLayout.LayoutParams player_bottom_controler_left_layout = BaseTools.CreateLayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, mbutton_width_with_padding, -1, -1, -1, -1, -1);
         player_bottom_controler_left_layout.gravity= Gravity.CENTER;
         player_bottom_controler_left_LinearLayout.setLayoutParams(player_bottom_controler_left_layout);
 
@@ -840,7 +840,7 @@ public class player extends lztv_Activity  implements MediaPlayer.OnBufferingUpd
                             // Scales the buffered percentage to the seekbar range. Example: 40% of
                             // a max of 600000 gives 240000. The int product stays in range for a
                             // max up to 21474836.
-                            seekbar.setSecondaryProgress((int)(video_DownLoadProgress*seekbar.getMax()/100));
+                            seekbar.setSecondaryProgress(video_DownLoadProgress*seekbar.getMax()/100);
                             if( player_bottom_mini_controler_proccess!=null ) {
                                 if( getResources().getConfiguration().orientation==Configuration.ORIENTATION_LANDSCAPE ) {
                                     // The mini bar width is the played fraction of the screen
@@ -1179,7 +1179,6 @@ public class player extends lztv_Activity  implements MediaPlayer.OnBufferingUpd
         // landscape, so the full-screen and small-screen buttons toggle between the two.
         if( ( orientation==Configuration.ORIENTATION_LANDSCAPE && test==0) || (test==-1) ) {
 
-            int oldtest=test;
             test=0;
             Log.v("resize_horizontal000000","resize_horizontal000000");
             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
