@@ -40,7 +40,7 @@ public class NotificationReciver extends BroadcastReceiver {
 		editor.commit();
 	}
 
-	private void createNofification(Context context, String title,
+	private void createNotification(Context context, String title,
 			String message, String url) {
 		String ns = Context.NOTIFICATION_SERVICE;
 		NotificationManager mNotificationManager = (NotificationManager) context
@@ -136,7 +136,7 @@ public class NotificationReciver extends BroadcastReceiver {
 								String inStr = s_Array[2];
 
 								if (!title.replace(" ", "").equals("")) {
-									createNofification(context, title, inStr, "");
+									createNotification(context, title, inStr, "");
 								}
 
 								SetVal("msg_id", id);

@@ -81,11 +81,11 @@ public class videoCategoryListAdapter extends BaseAdapter {
 		View view;
 
 		LinearLayout mainLayout;
-		FrameLayout FrameLayout;
+		FrameLayout frameLayout;
 
 		TextView subjectTextView;
 		TextView mediatimeTextView;
-		LinearLayout LinearLayout;
+		LinearLayout linearLayout;
 
 		LinearLayout.LayoutParams params;
 
@@ -129,15 +129,15 @@ public class videoCategoryListAdapter extends BaseAdapter {
 					.CreateLayoutParams(-1, -1, imageheight, padding, padding,
 							padding, (screenWidth / 75)));
 
-			FrameLayout = (FrameLayout) view
+			frameLayout = (FrameLayout) view
 					.findViewById(R.id.news_style_1_image_FrameLayout);
 			params = (LinearLayout.LayoutParams) BaseTools.CreateLayoutParams(
 					0, -1, imagewidth, imageheight, -1, -1, -1, -1);
-			FrameLayout.setLayoutParams(params);
+			frameLayout.setLayoutParams(params);
 
-			LinearLayout = (LinearLayout) view
+			linearLayout = (LinearLayout) view
 					.findViewById(R.id.news_style_1_text_LinearLayout);
-			LinearLayout
+			linearLayout
 					.setLayoutParams(BaseTools.CreateLayoutParams(-1, -1, -1,
 							padding, -1, -1, -1));
 

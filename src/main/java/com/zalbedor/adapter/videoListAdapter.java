@@ -87,12 +87,12 @@ public class videoListAdapter extends BaseAdapter {
 		View view;
 
 		LinearLayout mainLayout;
-		FrameLayout FrameLayout;
+		FrameLayout frameLayout;
 
 		TextView subjectTextView;
 		TextView dateandtimeTextView;
 		TextView mediatimeTextView;
-		LinearLayout LinearLayout;
+		LinearLayout linearLayout;
 
 		LinearLayout.LayoutParams params;
 
@@ -136,22 +136,22 @@ public class videoListAdapter extends BaseAdapter {
 					.CreateLayoutParams(-1, -1, imageHeight, padding, padding,
 							padding, bottomMargin));
 
-			FrameLayout = (FrameLayout) view
+			frameLayout = (FrameLayout) view
 					.findViewById(R.id.news_style_1_image_FrameLayout);
 			params = (LinearLayout.LayoutParams) BaseTools.CreateLayoutParams(
 					0, -1, imageWidth, imageHeight, -1, -1, -1, -1);
-			FrameLayout.setLayoutParams(params);
+			frameLayout.setLayoutParams(params);
 
-			LinearLayout = (LinearLayout) view
+			linearLayout = (LinearLayout) view
 					.findViewById(R.id.news_style_1_text_LinearLayout);
-			LinearLayout
+			linearLayout
 					.setLayoutParams(BaseTools
 							.CreateLayoutParams(-1, -1, -1, padding, -1, -1, -1));
 
-			LinearLayout = (LinearLayout) view
+			linearLayout = (LinearLayout) view
 					.findViewById(R.id.dateandtime_LinearLayout);
-			LinearLayout
-					.setLayoutParams((android.widget.LinearLayout.LayoutParams) BaseTools
+			linearLayout
+					.setLayoutParams((LinearLayout.LayoutParams) BaseTools
 							.CreateLayoutParams(0, -1, -1, -1, -1, -1, -1,
 									padding));
 

@@ -655,7 +655,7 @@ public class BaseTools {
 		final float scale = context.getResources().getDisplayMetrics().density;
 		return (int) (pxValue / scale + 0.5f);
 	}
-	public static String PicStringHelper(String path, int Oldatus)
+	public static String PicStringHelper(String path, int size)
 	{
 		if(path==null) return path;
 		if(path.indexOf("http://i1.media-cdn.example/")==-1) return path;
@@ -671,15 +671,15 @@ public class BaseTools {
 		int i = path.lastIndexOf("/");
 		i = i+1;
 		String tmpString;
-		int newsatus[] = new int[7];
+		int sizes[] = new int[7];
 		String tmp_List[] = new String[7];
-		newsatus[0] = 1200;
-		newsatus[1] = 800;
-		newsatus[2] = 600;
-		newsatus[3] = 450;
-		newsatus[4] = 350;
-		newsatus[5] = 250;
-		newsatus[6] = 150;
+		sizes[0] = 1200;
+		sizes[1] = 800;
+		sizes[2] = 600;
+		sizes[3] = 450;
+		sizes[4] = 350;
+		sizes[5] = 250;
+		sizes[6] = 150;
 		tmp_List[0] = tmp_top;
 		tmp_List[1] = tmp_middle;
 		tmp_List[2] = tmp_review;
@@ -687,15 +687,15 @@ public class BaseTools {
 		tmp_List[4] = tmp_review2;
 		tmp_List[5] = tmp_small;
 		tmp_List[6] = tmp_thumb;
-		if(Oldatus==-1)
+		if(size==-1)
 		{
 			newPath = path.substring(0, i) + "userface_" + path.substring(i, path.length());
 		}
 		else
 		{
-			for(int a = 0; a < newsatus.length; a++)
+			for(int a = 0; a < sizes.length; a++)
 			{
-				if(Oldatus>=newsatus[a])
+				if(size>=sizes[a])
 				{
 					if(a==0)
 					{
@@ -707,7 +707,7 @@ public class BaseTools {
 					}
 					else
 					{
-						if(Oldatus - newsatus[a]<newsatus[a-1]-Oldatus)
+						if(size - sizes[a]<sizes[a-1]-size)
 						{
 							tmpString = path.substring(0,i);
 							tmpString += tmp_List[a];

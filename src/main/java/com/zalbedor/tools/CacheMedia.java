@@ -215,9 +215,9 @@ public class CacheMedia {
     	};
     	return animation;
 	}
-	public void SetMedia(Object oblect)
+	public void SetMedia(Object object)
 	{
-		if(oblect.getClass().getSimpleName()=="ImageView")
+		if(object.getClass().getSimpleName()=="ImageView")
 		{
 		}
 	}

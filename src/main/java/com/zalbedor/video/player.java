@@ -69,10 +69,10 @@ public class player extends lztv_Activity  implements MediaPlayer.OnBufferingUpd
                         surfaceView_ImageView.setImageBitmap(cache.bitmap);
                     }
 
-                    // Only when main_run has not laid out the screen yet (test is still -1): laying
-                    // it out again would rerun init and fetch the URL again, and resize_orientation
-                    // would switch the orientation.
-                    if( test==-1 ) {
+                    // Only when main_run has not laid out the screen yet (layout_state is still -1):
+                    // laying it out again would rerun init and fetch the URL again, and
+                    // resize_orientation would switch the orientation.
+                    if( layout_state==-1 ) {
                         rest_video();
                         resize_orientation();
                     }
@@ -138,7 +138,7 @@ public class player extends lztv_Activity  implements MediaPlayer.OnBufferingUpd
 
     bundle_main _bundle_main;
 
-    int test=-1;
+    int layout_state=-1;
 
     private int mVideoWidth;
     private int mVideoHeight;
@@ -1134,9 +1134,9 @@ public class player extends lztv_Activity  implements MediaPlayer.OnBufferingUpd
         Log.v("mVideoWidthmVideoWidth",  String.format("%d",mVideoWidth));
 
         Log.v("mVideoHeightmVideoHeight",  String.format("%d",mVideoHeight));
-        // Setting test back to -1 makes resize_orientation take the first branch and size the
-        // surface from the video dimensions just read.
-        test=-1;
+        // Setting layout_state back to -1 makes resize_orientation take the first branch and size
+        // the surface from the video dimensions just read.
+        layout_state=-1;
 
 
         resize_orientation();
@@ -1173,13 +1173,13 @@ public class player extends lztv_Activity  implements MediaPlayer.OnBufferingUpd
 
         int orientation=getResources().getConfiguration().orientation;
 
-        // test is the layout state: -1 means "lay out for portrait now", 0 means a layout has been
-        // done and a tap should flip it. With test at -1 this branch always runs, whatever the
+        // layout_state: -1 means "lay out for portrait now", 0 means a layout has been done and a
+        // tap should flip it. With layout_state at -1 this branch always runs, whatever the
         // current orientation. A later call in portrait takes the second branch and switches to
         // landscape, so the full-screen and small-screen buttons toggle between the two.
-        if( ( orientation==Configuration.ORIENTATION_LANDSCAPE && test==0) || (test==-1) ) {
+        if( ( orientation==Configuration.ORIENTATION_LANDSCAPE && layout_state==0) || (layout_state==-1) ) {
 
-            test=0;
+            layout_state=0;
             Log.v("resize_horizontal000000","resize_horizontal000000");
             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -1231,7 +1231,7 @@ public class player extends lztv_Activity  implements MediaPlayer.OnBufferingUpd
                 surfaceView.setLayoutParams((FrameLayout.LayoutParams)BaseTools.CreateLayoutParams(1,FrameLayout.LayoutParams.MATCH_PARENT,surface_w,(int)(surface_w/1.759259259259259),-1,-1,-1,-1) );
                }
         }
-        else if( orientation==Configuration.ORIENTATION_PORTRAIT && test==0 ) {
+        else if( orientation==Configuration.ORIENTATION_PORTRAIT && layout_state==0 ) {
             if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 

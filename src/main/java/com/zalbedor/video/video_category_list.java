@@ -51,15 +51,15 @@ public class video_category_list extends lztv_Activity implements lztv_interface
 
 	@Override
 	public void main_run(bundle_main bdmain) {
-		final SwipeRefreshLayout swiperereshlayout = (SwipeRefreshLayout) findViewById(R.id.swipeLayout);
-		swiperereshlayout.setColorSchemeColors(Color.BLUE, Color.GREEN, Color.YELLOW, Color.RED);
-		swiperereshlayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener(){
+		final SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeLayout);
+		swipeRefreshLayout.setColorSchemeColors(Color.BLUE, Color.GREEN, Color.YELLOW, Color.RED);
+		swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener(){
 			@Override
 			public void onRefresh() {
 				new Handler().postDelayed(new Runnable(){
 					public void run() {
 						Log.v("1aaaaaaa","vvvvvvvvv");
-						swiperereshlayout.setRefreshing(false);
+						swipeRefreshLayout.setRefreshing(false);
 					}
 				}, 2000);
 			}
