@@ -127,7 +127,7 @@ public class IndexActivityTest {
         return Files.readAllBytes(new File(Host.defaultData(), "files/" + name).toPath());
     }
 
-    // Job 1: full screen splash with logo and spinner, intro through the caching proxy, list after 2 s.
+    // Full screen splash with logo and spinner, intro through the caching proxy, list after 2 s.
     @Test
     public void splashPlaysIntroThroughProxyThenOpensList() throws Exception {
         List<MediaPlayer> players = new ArrayList<>();
@@ -151,7 +151,7 @@ public class IndexActivityTest {
         assertArrayEquals(dataFile("intro.mp4"), bytes(conn.getInputStream()));
     }
 
-    // Job 2: forced update, 确定 downloads the APK with a progress dialog and opens the installer.
+    // Forced update, 确定 downloads the APK with a progress dialog and opens the installer.
     @Test
     public void forcedUpdateDownloadsApkAndOpensInstaller() throws Exception {
         newVersion(1);
@@ -171,7 +171,7 @@ public class IndexActivityTest {
         assertEquals(100, ((ProgressDialog) progress).getProgress());
     }
 
-    // Job 3: optional update, 取消 and 不再提示 go on to the list; after 不再提示 the next start asks no more.
+    // Optional update, 取消 and 不再提示 go on to the list; after 不再提示 the next start asks no more.
     @Test
     public void optionalUpdateCancelAndIgnoreGoOnToList() throws Exception {
         newVersion(0);

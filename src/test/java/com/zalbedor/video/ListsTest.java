@@ -94,7 +94,7 @@ public class ListsTest {
         shadowOf(cm).setActiveNetworkInfo(null);
     }
 
-    /** Job 4: title without back, rows with names and thumbnails, cache with ver, refresh, tap, back. */
+    /** Title without back, rows with names and thumbnails, cache with ver, refresh, tap, back. */
     @Test
     public void categoryList() throws Exception {
         video_category_list a = open(video_category_list.class, "栏目", 0);
@@ -135,7 +135,7 @@ public class ListsTest {
         assertFalse(a.isFinishing());
     }
 
-    /** Job 5: top bar with back, page 1 rows, the next page on scrolling to the end, tap to player. */
+    /** Top bar with back, page 1 rows, the next page on scrolling to the end, tap to player. */
     @Test
     public void videoList() throws Exception {
         video_list a = open(video_list.class, "新闻", 1);
@@ -160,7 +160,7 @@ public class ListsTest {
         assertTrue(a.isFinishing());
     }
 
-    /** Job 6: the channels; a tap opens the player with the stream URL and the live picture. */
+    /** The channels; a tap opens the player with the stream URL and the live picture. */
     @Test
     public void liveList() {
         video_tv_live_list a = open(video_tv_live_list.class, "电视直播", 2);
@@ -175,7 +175,7 @@ public class ListsTest {
         assertEquals("新闻频道", next.getStringExtra("nString"));
     }
 
-    /** Job 10: a category whose act names MainActivity opens it, and it loads the v2 list. */
+    /** A category whose act names MainActivity opens it, and it loads the v2 list. */
     @Test
     public void mainActivityFromCategory() throws Exception {
         File data = copyData();
